@@ -33,8 +33,8 @@ class PreferencesManager(private val context: Context) {
     /**
      * Each flow maps the whole store, so it emits on any key change, not only its own.
      */
-    val serverUrl: Flow<String?> = context.dataStore.data.map { it[Keys.SERVER_URL] }
-    val token: Flow<String?> = context.dataStore.data.map { it[Keys.TOKEN] }
+    val serverUrl: Flow<String> = context.dataStore.data.map { it[Keys.SERVER_URL] ?: "" }
+    val token: Flow<String> = context.dataStore.data.map { it[Keys.TOKEN] ?: "" }
     /**
      * Unset defaults differ: autoStart, keepAlive, backgroundBlur and cardGlass read true, the
      * other flags false.
@@ -44,7 +44,7 @@ class PreferencesManager(private val context: Context) {
     val autoReconnect: Flow<Boolean> = context.dataStore.data.map { it[Keys.AUTO_RECONNECT] ?: false }
     val keepAlive: Flow<Boolean> = context.dataStore.data.map { it[Keys.KEEP_ALIVE] ?: true }
 
-    val backgroundImageUri: Flow<String?> = context.dataStore.data.map { it[Keys.BACKGROUND_IMAGE_URI] }
+    val backgroundImageUri: Flow<String> = context.dataStore.data.map { it[Keys.BACKGROUND_IMAGE_URI] ?: "" }
     val backgroundBlur: Flow<Boolean> = context.dataStore.data.map { it[Keys.BACKGROUND_BLUR] ?: true }
     val cardGlass: Flow<Boolean> = context.dataStore.data.map { it[Keys.CARD_GLASS] ?: true }
 

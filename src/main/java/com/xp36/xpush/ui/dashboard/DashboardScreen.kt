@@ -47,15 +47,15 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.xp36.xpush.data.local.PreferencesManager
 import com.xp36.xpush.data.repository.AppRepository
-import com.xp36.xpush.ui.theme.cardBackground
-import com.xp36.xpush.ui.theme.cardShape
+import com.xp36.xpush.ui.theme.CardBackground
+import com.xp36.xpush.ui.theme.CardShape
 import com.xp36.xpush.ui.theme.cardSurface
-import com.xp36.xpush.ui.theme.capsuleShape
-import com.xp36.xpush.ui.theme.primaryPink
-import com.xp36.xpush.ui.theme.softPink
-import com.xp36.xpush.ui.theme.success
-import com.xp36.xpush.ui.theme.textPrimary
-import com.xp36.xpush.ui.theme.textSecondary
+import com.xp36.xpush.ui.theme.CapsuleShape
+import com.xp36.xpush.ui.theme.PrimaryPink
+import com.xp36.xpush.ui.theme.SoftPink
+import com.xp36.xpush.ui.theme.Success
+import com.xp36.xpush.ui.theme.TextPrimary
+import com.xp36.xpush.ui.theme.TextSecondary
 
 @Composable
 fun DashboardScreen(
@@ -115,20 +115,20 @@ fun DashboardScreen(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .clip(cardShape)
-                        .background(softPink)
+                        .clip(CardShape)
+                        .background(SoftPink)
                         .padding(16.dp),
                 ) {
                     Column {
-                        Text("通知权限已关闭", color = primaryPink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-                        Text("请前往系统「设置 > 通知使用权」中重新启用小派推送", color = textSecondary, fontSize = 12.sp)
+                        Text("通知权限已关闭", color = PrimaryPink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                        Text("请前往系统「设置 > 通知使用权」中重新启用小派推送", color = TextSecondary, fontSize = 12.sp)
                         TextButton(
                             onClick = {
                                 context.startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
                             },
                             modifier = Modifier.padding(top = 4.dp),
                         ) {
-                            Text("去授权", color = primaryPink, fontSize = 12.sp)
+                            Text("去授权", color = PrimaryPink, fontSize = 12.sp)
                         }
                     }
                 }
@@ -145,7 +145,7 @@ private fun UserInfoCard(state: DashboardState, cardGlass: Boolean) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .cardSurface(cardShape, cardGlass)
+            .cardSurface(CardShape, cardGlass)
             .padding(20.dp),
     ) {
         Row(
@@ -156,26 +156,26 @@ private fun UserInfoCard(state: DashboardState, cardGlass: Boolean) {
             Column {
                 Text(
                     "UID: ${state.uid}",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
                 Spacer(Modifier.height(4.dp))
                 Text(
                     "${if (state.vipExpireTime.isNotEmpty()) "VIP到期: ${state.vipExpireTime}" else "未绑定"}",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 13.sp,
                 )
             }
             // VIP badge
             Box(
-                modifier = Modifier.clip(capsuleShape).background(softPink).padding(horizontal = 14.dp, vertical = 6.dp),
+                modifier = Modifier.clip(CapsuleShape).background(SoftPink).padding(horizontal = 14.dp, vertical = 6.dp),
             ) {
                 // The badge depends on uid > 0, while the subtitle depends on vipExpireTime. The
                 // two can disagree, for example "VIP" next to "未绑定".
                 Text(
                     if (state.uid > 0) "VIP" else "未激活",
-                    color = primaryPink,
+                    color = PrimaryPink,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
@@ -189,7 +189,7 @@ private fun RunningStatusCard(state: DashboardState, cardGlass: Boolean) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .cardSurface(cardShape, cardGlass)
+            .cardSurface(CardShape, cardGlass)
             .padding(32.dp),
         contentAlignment = Alignment.Center,
     ) {
@@ -199,18 +199,18 @@ private fun RunningStatusCard(state: DashboardState, cardGlass: Boolean) {
                 modifier = Modifier
                     .size(80.dp)
                     .clip(CircleShape)
-                    .background(if (state.isServiceRunning) softPink else cardBackground),
+                    .background(if (state.isServiceRunning) SoftPink else CardBackground),
                 contentAlignment = Alignment.Center,
             ) {
                 // The spinner replaces the icon whenever loading, whatever the running state.
                 if (state.isLoading) {
-                    CircularProgressIndicator(modifier = Modifier.size(40.dp), color = primaryPink)
+                    CircularProgressIndicator(modifier = Modifier.size(40.dp), color = PrimaryPink)
                 } else {
                     Icon(
                         if (state.isServiceRunning) Icons.Filled.Check else Icons.Filled.Pause,
                         null,
                         Modifier.size(40.dp),
-                        tint = if (state.isServiceRunning) success else textSecondary,
+                        tint = if (state.isServiceRunning) Success else TextSecondary,
                     )
                 }
             }
@@ -223,7 +223,7 @@ private fun RunningStatusCard(state: DashboardState, cardGlass: Boolean) {
                     state.isServiceRunning -> "运行中"
                     else -> "已停止"
                 },
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -241,7 +241,7 @@ private fun RunningStatusCard(state: DashboardState, cardGlass: Boolean) {
             }
             Text(
                 text = descText,
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center,
             )
@@ -269,7 +269,7 @@ private fun StatCard(title: String, value: String, modifier: Modifier = Modifier
     Box(
         modifier = modifier
             .aspectRatio(1.4f)
-            .cardSurface(cardShape, cardGlass)
+            .cardSurface(CardShape, cardGlass)
             .padding(16.dp),
     ) {
         // SpaceBetween pins the title to the top and the value to the bottom, whatever the value's
@@ -279,8 +279,8 @@ private fun StatCard(title: String, value: String, modifier: Modifier = Modifier
             verticalArrangement = Arrangement.SpaceBetween,
             horizontalAlignment = Alignment.Start,
         ) {
-            Text(title, color = textSecondary, fontSize = 13.sp)
-            Text(value, color = textPrimary, fontSize = 26.sp, fontWeight = FontWeight.Bold)
+            Text(title, color = TextSecondary, fontSize = 13.sp)
+            Text(value, color = TextPrimary, fontSize = 26.sp, fontWeight = FontWeight.Bold)
         }
     }
 }

@@ -33,7 +33,7 @@ import com.xp36.xpush.ui.dashboard.DashboardScreen
 import com.xp36.xpush.ui.logs.LogsScreen
 import com.xp36.xpush.ui.settings.SettingsScreen
 import com.xp36.xpush.ui.theme.XPushTheme
-import com.xp36.xpush.ui.theme.background
+import com.xp36.xpush.ui.theme.Background
 
 /**
  * Order matches the indices handled in XPushNavHost's when block (0 Dashboard to 3 Settings), so
@@ -95,7 +95,7 @@ fun XPushNavHost() {
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(background)
+                        .background(Background)
                 )
             }
 
@@ -113,7 +113,7 @@ fun XPushNavHost() {
                 when (index) {
                     // An index outside 0..3 matches no branch and leaves the area empty.
                     0 -> DashboardScreen(
-                        prefs = prefs,
+                        prefsManager = prefs,
                         repository = repository,
                         cardGlass = cardGlass
                     )

@@ -20,7 +20,7 @@ import com.xp36.xpush.ui.theme.CardShape
 import com.xp36.xpush.ui.theme.cardSurface
 
 // Background section of the settings list: card glass, background image and blur.
-private class SettingsBackgroundItem(
+class SettingsBackgroundItem(
     private val cardGlass: Boolean,
     private val state: State<SettingsState>,
     private val viewModel: SettingsViewModel,

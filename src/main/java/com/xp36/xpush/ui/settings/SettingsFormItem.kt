@@ -20,10 +20,10 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 
 import com.xp36.xpush.ui.theme.cardSurface
-import com.xp36.xpush.ui.theme.cardShape
-import com.xp36.xpush.ui.theme.inputShape
-import com.xp36.xpush.ui.theme.primaryPink
-import com.xp36.xpush.ui.theme.divider
+import com.xp36.xpush.ui.theme.CardShape
+import com.xp36.xpush.ui.theme.InputShape
+import com.xp36.xpush.ui.theme.PrimaryPink
+import com.xp36.xpush.ui.theme.Divider
 
 /**
  * 设置页面 - 服务器配置区域
@@ -42,7 +42,7 @@ internal fun LazyItemScope.SettingsFormItem(
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .cardSurface(cardShape, cardGlass)
+            .cardSurface(CardShape, cardGlass)
             .padding(20.dp)
     ) {
         Column {
@@ -53,10 +53,10 @@ internal fun LazyItemScope.SettingsFormItem(
                 value = state.value.serverUrl,
                 onValueChange = { model.updateServerUrl(it) },
                 modifier = Modifier.fillMaxWidth(),
-                shape = inputShape,
+                shape = InputShape,
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedBorderColor = primaryPink,
-                    unfocusedBorderColor = divider
+                    focusedBorderColor = PrimaryPink,
+                    unfocusedBorderColor = Divider
                 ),
                 label = { Text("服务器地址") },
                 placeholder = { Text("https://push.example") },
@@ -72,10 +72,10 @@ internal fun LazyItemScope.SettingsFormItem(
                 value = state.value.token,
                 onValueChange = { model.updateToken(it) },
                 modifier = Modifier.fillMaxWidth(),
-                shape = inputShape,
+                shape = InputShape,
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedBorderColor = primaryPink,
-                    unfocusedBorderColor = divider
+                    focusedBorderColor = PrimaryPink,
+                    unfocusedBorderColor = Divider
                 ),
                 label = { Text("Token") },
                 placeholder = { Text("输入 Token") },

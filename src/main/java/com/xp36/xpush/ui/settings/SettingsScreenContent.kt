@@ -14,7 +14,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
-import com.xp36.xpush.ui.theme.cardShape
+import com.xp36.xpush.ui.theme.CardShape
 import com.xp36.xpush.ui.theme.cardSurface
 
 class SettingsScreenContent(
@@ -28,12 +28,12 @@ class SettingsScreenContent(
         SectionTitle("功能设置")
         Spacer(Modifier.height(8.dp))
         // Clip comes after cardSurface, so the surface is drawn first and everything added later,
-        // such as dividers and row ripples, is cut to cardShape's corners.
+        // such as dividers and row ripples, is cut to CardShape's corners.
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .cardSurface(cardShape, cardGlass)
-                .clip(cardShape)
+                .cardSurface(CardShape, cardGlass)
+                .clip(CardShape)
         ) {
             Column {
                 // Each switch shows the value read from state, not a local copy, so it only moves

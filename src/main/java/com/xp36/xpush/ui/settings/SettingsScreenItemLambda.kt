@@ -13,25 +13,25 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 
-import com.xp36.xpush.ui.theme.cardShape
+import com.xp36.xpush.ui.theme.CardShape
 import com.xp36.xpush.ui.theme.cardSurface
 
 // Lazy list item for the "other" section of the settings screen: a titled card of link entries.
 internal class SettingsScreenItemLambda(
     private val cardGlass: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override operator fun invoke(p1: LazyItemScope) {
         Column(modifier = Modifier.padding(bottom = 96.dp)) {
         SectionTitle("其他")
         Spacer(Modifier.height(8.dp))
         // cardSurface comes before clip, so whatever cardSurface draws is not cut by the clip,
-        // while the rows inside are clipped to cardShape's corners.
+        // while the rows inside are clipped to CardShape's corners.
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .cardSurface(cardShape, cardGlass)
-                .clip(cardShape),
+                .cardSurface(CardShape, cardGlass)
+                .clip(CardShape),
             contentAlignment = Alignment.TopStart,
         ) {
             Column {

@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-import com.xp36.xpush.ui.theme.textSecondary
+import com.xp36.xpush.ui.theme.TextSecondary
 
 /**
  * The description names the action a tap performs, so it is the opposite of the current
@@ -18,6 +18,6 @@ internal fun TokenVisibilityIcon(state: State<SettingsState>) {
     Icon(
         imageVector = if (state.value.tokenVisible) Icons.Filled.Visibility else Icons.Filled.VisibilityOff,
         contentDescription = if (state.value.tokenVisible) "隐藏" else "显示",
-        tint = textSecondary
+        tint = TextSecondary
     )
 }
