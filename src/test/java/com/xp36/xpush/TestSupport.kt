@@ -1,0 +1,28 @@
+package com.xp36.xpush
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.xp36.xpush.data.local.PreferencesManager
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+
+// The DataStore and the Room database outlive a test under Robolectric: each test sets what it reads.
+val context: Context get() = ApplicationProvider.getApplicationContext()
+val prefs: PreferencesManager get() = PreferencesManager(context)
+
+fun <T> stored(flow: Flow<T>): T = runBlocking { flow.first() }
+
+fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun <T> ComposeTestRule.waitUntilStored(flow: Flow<T>, value: T) = waitUntil(5_000) { stored(flow) == value }
+
+fun ComposeTestRule.openTab(title: String) = onNodeWithText(title).performClick()
