@@ -1,6 +1,7 @@
 package com.xp36.xpush
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -11,6 +12,7 @@ import com.xp36.xpush.data.local.PreferencesManager
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 
 // The DataStore and the Room database outlive a test under Robolectric: each test sets what it reads.
 val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -23,6 +25,8 @@ fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainAc
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
-fun <T> ComposeTestRule.waitUntilStored(flow: Flow<T>, value: T) = waitUntil(5_000) { stored(flow) == value }
+/** Idles the main looper between reads: the app's DataStore edits run their transform on the main thread. */
+fun <T> ComposeTestRule.waitUntilStored(flow: Flow<T>, value: T) =
+    waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); stored(flow) == value }
 
 fun ComposeTestRule.openTab(title: String) = onNodeWithText(title).performClick()

@@ -34,6 +34,6 @@ fun SettingsScreen(prefs: PreferencesManager, cardGlass: Boolean) {
         item { SettingsFormItem(cardGlass, state, model) }
         item { SettingsScreenContent(cardGlass, state, model, context)(this) }
         item { with(SettingsBackgroundItem(cardGlass, state, model, imagePicker)) { Content() } }
-        item(content = SettingsScreenItemLambda(cardGlass))
+        item { SettingsScreenItemLambda(cardGlass)(this) }
     }
 }
