@@ -15,10 +15,13 @@ class MainActivityTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
+    @get:Rule
+    val app = AppRule()
+
     @Test
     fun startShowsDashboardStoppedWithoutStartTime() {
         runBlocking { prefs.setRuntimeStart(0) }
-        launchApp()
+        app.launch()
         rule.waitForText("已停止")
         rule.onNodeWithText("首页").assertIsSelected()
         rule.onNodeWithText("设置").assertIsNotSelected()
@@ -26,7 +29,7 @@ class MainActivityTest {
 
     @Test
     fun eachTabOpensItsScreenAndIsSelected() {
-        launchApp()
+        app.launch()
         for ((tab, text) in listOf("应用" to context.packageName, "日志" to "清空", "设置" to "服务器配置", "首页" to "运行时长")) {
             rule.openTab(tab)
             rule.waitForText(text)

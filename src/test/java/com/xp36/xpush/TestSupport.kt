@@ -12,6 +12,7 @@ import com.xp36.xpush.data.local.PreferencesManager
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 // The DataStore and the Room database outlive a test under Robolectric: each test sets what it reads.
@@ -20,7 +21,14 @@ val prefs: PreferencesManager get() = PreferencesManager(context)
 
 fun <T> stored(flow: Flow<T>): T = runBlocking { flow.first() }
 
-fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+/** Starts MainActivity; every activity it started is closed when the test ends, so no composition outlives it. */
+class AppRule : ExternalResource() {
+    private val started = mutableListOf<ActivityScenario<MainActivity>>()
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { started += it }
+
+    override fun after() = started.forEach { it.close() }
+}
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }

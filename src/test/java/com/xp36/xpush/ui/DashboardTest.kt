@@ -8,9 +8,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.xp36.xpush.MainActivity
+import com.xp36.xpush.AppRule
 import com.xp36.xpush.context
 import com.xp36.xpush.data.repository.AppRepository
-import com.xp36.xpush.launchApp
 import com.xp36.xpush.prefs
 import com.xp36.xpush.waitForText
 import kotlinx.coroutines.runBlocking
@@ -30,6 +30,9 @@ import org.robolectric.Shadows.shadowOf
 class DashboardTest {
     @get:Rule
     val rule = createEmptyComposeRule()
+
+    @get:Rule
+    val app = AppRule()
     private val server = MockWebServer()
 
     @After
@@ -41,7 +44,7 @@ class DashboardTest {
             prefs.setToken(token)
             prefs.setRuntimeStart(runtimeStart)
         }
-        return launchApp()
+        return app.launch()
     }
 
     @Test

@@ -19,8 +19,8 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.xp36.xpush.AppRule
 import com.xp36.xpush.MainActivity
-import com.xp36.xpush.launchApp
 import com.xp36.xpush.openTab
 import com.xp36.xpush.prefs
 import com.xp36.xpush.stored
@@ -38,12 +38,15 @@ import org.robolectric.Shadows.shadowOf
 class SettingsTest {
     @get:Rule
     val rule = createEmptyComposeRule()
+
+    @get:Rule
+    val app = AppRule()
     private val url = "http://127.0.0.1:9/${System.nanoTime()}"
 
     /** Stores a URL of this test's own, opens Settings, and waits until the screen has loaded it. */
     private fun openSettings(): ActivityScenario<MainActivity> {
         runBlocking { prefs.setServerUrl(url) }
-        val scenario = launchApp()
+        val scenario = app.launch()
         rule.openTab("设置")
         rule.waitForText(url)
         return scenario
@@ -57,7 +60,7 @@ class SettingsTest {
         // the new start shows the stored URL: openSettings waited for it
         val newUrl = "$url/new"
         runBlocking { prefs.setServerUrl(newUrl) }
-        launchApp()
+        app.launch()
         rule.openTab("设置")
         rule.waitForText(newUrl)
         rule.onNodeWithText("Token").performTextReplacement("secret-token")
