@@ -1,5 +1,6 @@
 package com.xp36.xpush.ui
 
+import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +14,7 @@ import com.xp36.xpush.context
 import com.xp36.xpush.data.repository.AppRepository
 import com.xp36.xpush.prefs
 import com.xp36.xpush.waitForText
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -59,6 +61,10 @@ class DashboardTest {
         val request = server.takeRequest()
         assertEquals("/api/user/info", request.path)
         assertEquals("Bearer tok-42", request.getHeader("Authorization"))
+        // the next fetch comes 30 s later
+        server.enqueue(MockResponse().setBody("""{"uid":42,"vipExpireTime":"2027-01-31","todayMessages":4,"totalMessages":18}"""))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        rule.waitForText("18")
     }
 
     @Test
