@@ -44,6 +44,8 @@ class XPushLauncher {
         val dir = File("target/screens").apply { mkdirs() }
         for ((tab, name) in listOf("首页" to "dashboard", "应用" to "apps", "日志" to "logs", "设置" to "settings")) {
             rule.onNodeWithText(tab).performClick()
+            // the app list loads off the main thread; this app is one of the launcher apps
+            if (name == "apps") rule.waitUntil(5_000) { rule.onAllNodesWithText(rule.activity.packageName).fetchSemanticsNodes().isNotEmpty() }
             rule.waitForIdle()
             val view = rule.activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
