@@ -37,7 +37,7 @@ class LogsTest {
 
     private fun insert(packageName: String, timestamp: Long, chatTarget: String, message: String) = db.execSQL(
         "INSERT INTO forward_logs (packageName, timestamp, chatTarget, messageSummary) VALUES (?, ?, ?, ?)",
-        arrayOf(packageName, timestamp, chatTarget, message),
+        arrayOf<Any>(packageName, timestamp, chatTarget, message),
     )
 
     /** The chat targets shown, top to bottom (every test target starts with @). */
