@@ -47,6 +47,7 @@ class LogsViewModel(context: Context) : ViewModel() {
                               set(Calendar.HOUR_OF_DAY, 0)
                               set(Calendar.MINUTE, 0)
                               set(Calendar.SECOND, 0)
+                              set(Calendar.MILLISECOND, 0)
                             }
                             .timeInMillis
                     logs.filter { it.timestamp >= startOfDay }
@@ -61,6 +62,7 @@ class LogsViewModel(context: Context) : ViewModel() {
                               set(Calendar.HOUR_OF_DAY, 0)
                               set(Calendar.MINUTE, 0)
                               set(Calendar.SECOND, 0)
+                              set(Calendar.MILLISECOND, 0)
                             }
                             .timeInMillis
                     logs.filter { it.timestamp >= startOfWeek }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class SettingsViewModel(
@@ -25,12 +26,12 @@ class SettingsViewModel(
 
     /**
      * Reads one snapshot of each preference with first() rather than collecting, so later changes
-     * made outside this view model never reach the state. tokenVisible is not loaded and keeps its
-     * default.
+     * made outside this view model never reach the state. tokenVisible is not loaded.
      */
     private fun loadSettings() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(
+            val before = _state.value
+            val stored = before.copy(
                 serverUrl = prefsManager.serverUrl.first(),
                 token = prefsManager.token.first(),
                 autoStart = prefsManager.autoStart.first(),
@@ -42,6 +43,16 @@ class SettingsViewModel(
                 backgroundBlur = prefsManager.backgroundBlur.first(),
                 cardGlass = prefsManager.cardGlass.first()
             )
+            // A field the user changed while the reads were suspended keeps the user's value.
+            _state.update { now ->
+                fun <T> pick(field: SettingsState.() -> T) = if (now.field() != before.field()) now.field() else stored.field()
+                now.copy(
+                    serverUrl = pick { serverUrl }, token = pick { token }, autoStart = pick { autoStart },
+                    appEnabled = pick { appEnabled }, autoReconnect = pick { autoReconnect }, keepAlive = pick { keepAlive },
+                    lockScreenOnly = pick { lockScreenOnly }, backgroundImageUri = pick { backgroundImageUri },
+                    backgroundBlur = pick { backgroundBlur }, cardGlass = pick { cardGlass }
+                )
+            }
         }
     }
 
