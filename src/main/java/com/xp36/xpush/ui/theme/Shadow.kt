@@ -1,5 +1,3 @@
-@file:JvmName("ShadowKt")
-
 package com.xp36.xpush.ui.theme
 
 import androidx.compose.foundation.background

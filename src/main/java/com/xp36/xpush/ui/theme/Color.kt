@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package com.xp36.xpush.ui.theme
 
 import androidx.compose.ui.graphics.Color

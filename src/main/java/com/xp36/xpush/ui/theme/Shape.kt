@@ -1,5 +1,3 @@
-@file:JvmName("ShapeKt")
-
 package com.xp36.xpush.ui.theme
 
 import androidx.compose.foundation.shape.RoundedCornerShape
