@@ -162,7 +162,7 @@ private fun UserInfoCard(state: DashboardState, cardGlass: Boolean) {
                 )
                 Spacer(Modifier.height(4.dp))
                 Text(
-                    "${if (state.vipExpireTime.isNotEmpty()) "VIP到期: ${state.vipExpireTime}" else "未绑定"}",
+                    if (state.vipExpireTime.isNotEmpty()) "VIP到期: ${state.vipExpireTime}" else "未绑定",
                     color = TextSecondary,
                     fontSize = 13.sp,
                 )
@@ -236,7 +236,7 @@ private fun RunningStatusCard(state: DashboardState, cardGlass: Boolean) {
                 state.isServiceRunning -> "一切正常，程序正在稳定运行"
                 // This branch is reached only when apiError is non-null, because the earlier test
                 // requires it.
-                state.apiError != null -> state.apiError!!
+                state.apiError != null -> state.apiError
                 else -> "请检查服务器连接和Token配置"
             }
             Text(

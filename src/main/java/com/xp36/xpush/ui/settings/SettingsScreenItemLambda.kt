@@ -21,7 +21,7 @@ internal class SettingsScreenItemLambda(
     private val cardGlass: Boolean,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override operator fun invoke(p1: LazyItemScope) {
+    override operator fun invoke(scope: LazyItemScope) {
         Column(modifier = Modifier.padding(bottom = 96.dp)) {
         SectionTitle("其他")
         Spacer(Modifier.height(8.dp))
